@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         int start, end;     // for extracting data from string
         /**
          * The buffer belongs to this task instance, so every download starts with an empty buffer;
-         * an empty buffer afterwards means nothing was read.
+         * an empty buffer afterwards means nothing was read in full.
          */
         StringBuilder sb = new StringBuilder(1000);
 
@@ -120,20 +120,23 @@ public class MainActivity extends AppCompatActivity {
 
                     // readLine strips line breaks, so the page is joined into one line and the
                     // searches below never meet a newline.
-                    while ((inputLine = in.readLine()) != null)
-                        sb.append(inputLine);
-                    in.close();
+                    try {
+                        while ((inputLine = in.readLine()) != null)
+                            sb.append(inputLine);
+                    } finally {
+                        in.close();
+                    }
                 }
 
                 catch (Exception e) {
                     e.printStackTrace();
-
+                    sb.setLength(0);    // a page cut off by a read error is not parsed
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
 
-            // nothing was loaded, report the failure instead of parsing an empty page
+            // nothing was loaded in full, report the failure instead of parsing an empty page
             if (sb.length() == 0)
                 return null;
 
@@ -173,9 +176,14 @@ public class MainActivity extends AppCompatActivity {
             start= totstr.indexOf("ws", start+2);               // get start
             end = totstr.indexOf(">", start);                        // get endindex
             // The end-1 drops the character before '>', the closing quote; for ws12"> this leaves
-            // "12". The text must be digits only, or parseInt throws.
-            String colstr = totstr.substring(start+2, end-1);  // get substring
-            tcol = Integer.parseInt(colstr);
+            // "12". A class that is missing or not digits gives -1, which has no colour below.
+            String colstr;
+            try {
+                colstr = totstr.substring(start+2, end-1);  // get substring
+                tcol = Integer.parseInt(colstr);
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                tcol = -1;
+            }
 
             // windspeed
             start = totstr.indexOf("Wind<");                     // get the wind-string
@@ -188,8 +196,12 @@ public class MainActivity extends AppCompatActivity {
             start = totstr.indexOf("Wind<");                      // get the wind_col firstpart
             start= totstr.indexOf("ws", start+2);               // get start
             end = totstr.indexOf(">", start);                        // get endindex
-            colstr = totstr.substring(start+2, end-1);  // get substring
-            wcol = Integer.parseInt(colstr);
+            try {
+                colstr = totstr.substring(start+2, end-1);  // get substring
+                wcol = Integer.parseInt(colstr);
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                wcol = -1;
+            }
 
             // gusts
             start = totstr.indexOf("Gusts<");                     // get the gust-string
@@ -202,8 +214,12 @@ public class MainActivity extends AppCompatActivity {
             start = totstr.indexOf("Gusts<");                      // get the gust_col firstpart
             start= totstr.indexOf("ws", start+2);               // get start
             end = totstr.indexOf(">", start);                        // get endindex
-            colstr = totstr.substring(start+2, end-1);  // get substring
-            gcol = Integer.parseInt(colstr);
+            try {
+                colstr = totstr.substring(start+2, end-1);  // get substring
+                gcol = Integer.parseInt(colstr);
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                gcol = -1;
+            }
 
             // The direction is read from the alt attribute of the first tag after the label.
             start = totstr.indexOf("Dit<");                    // get wind-direction
@@ -218,8 +234,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // A null result comes from an empty download; the toast below reports it instead of
-            // showing old or empty values.
+            // A null result comes from an empty or broken download; the toast below reports it
+            // instead of showing old or empty values.
             if (result!=null)
             {
                 tv = (TextView) findViewById(R.id.textViewdat);

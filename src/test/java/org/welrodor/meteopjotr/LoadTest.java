@@ -18,6 +18,7 @@ import mockwebserver3.MockResponse;
 import mockwebserver3.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Load reads its plain-http address through a proxy pointed at a page server on this machine. */
@@ -64,6 +65,28 @@ public class LoadTest {
         assertField(R.id.textViewg, " 31 kts ", "#fe0096");
         assertField(R.id.textViewd, "NW", "#FFFFFF");
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageWithoutColourClassesShowsReadingsUncoloured() throws Exception {
+        site.enqueue(new MockResponse.Builder().body("<html><body><table>\n"
+                + "<tr><td>Date</td><td>16-12-2026</td></tr>\n"
+                + "<tr><td>Time</td><td>14:30</td></tr>\n"
+                + "<tr><td>Air</td><td>18.5</td></tr>\n"
+                + "<tr><td>Wind</td><td>7</td></tr>\n"
+                + "<tr><td>Gusts</td><td>31</td></tr>\n"
+                + "<tr><td>Dit</td><td><img alt=\"NW\"/></td></tr>\n"
+                + "</table></body></html>").build());
+        LoadWeather.tapLoad(activity);
+
+        assertFalse(activity.pDialog.isShowing());
+        assertField(R.id.textViewdat, "16-12-2026", "#CBCBCB");
+        assertEquals("18.5 oC", ((TextView) activity.findViewById(R.id.textViewt)).getText().toString());
+        assertEquals("7 kts", ((TextView) activity.findViewById(R.id.textVieww)).getText().toString());
+        assertEquals(" 31 kts ", ((TextView) activity.findViewById(R.id.textViewg)).getText().toString());
+        for (int id : new int[] {R.id.textViewt, R.id.textVieww, R.id.textViewg})
+            assertNull(activity.findViewById(id).getBackground());
+        assertField(R.id.textViewd, "NW", "#FFFFFF");
     }
 
     @Test

@@ -24,13 +24,16 @@ public class LoadWeather {
     static final int[] FIELDS = {R.id.textViewdat, R.id.textViewtime, R.id.textViewt,
             R.id.textVieww, R.id.textViewg, R.id.textViewd};
 
-    /** Taps Load and runs the main looper until the task has dismissed its progress dialog. */
+    /**
+     * Taps Load and runs the main looper until the task has dismissed its progress dialog, or ten
+     * seconds have passed.
+     */
     static void tapLoad(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.button).performClick();
-        do {
+        for (int wait = 0; wait < 1000 && activity.pDialog.isShowing(); wait++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (activity.pDialog.isShowing());
+        }
     }
 
     @Test
