@@ -45,14 +45,8 @@ public class LoadTest {
 
     @Test
     public void pageWithReadingsShowsEachOnItsColour() throws Exception {
-        site.enqueue(new MockResponse.Builder().body("<html><body><table>\n"
-                + "<tr><td>Date</td><td>16-12-2026</td></tr>\n"
-                + "<tr><td>Time</td><td>14:30</td></tr>\n"
-                + "<tr><td>Air</td><td class=\"ws12\">18.5</td></tr>\n"
-                + "<tr><td>Wind</td><td class=\"ws3\">7</td></tr>\n"
-                + "<tr><td>Gusts</td><td class=\"ws26\">31</td></tr>\n"
-                + "<tr><td>Dit</td><td><img alt=\"NW\"/></td></tr>\n"
-                + "</table></body></html>").build());
+        site.enqueue(new MockResponse.Builder()
+                .body(page("<td class=\"ws12\">", "<td class=\"ws3\">", "<td class=\"ws26\">")).build());
         LoadWeather.tapLoad(activity);
 
         assertField(R.id.textViewdat, "16-12-2026", "#CBCBCB");
@@ -69,14 +63,7 @@ public class LoadTest {
 
     @Test
     public void pageWithoutColourClassesShowsReadingsUncoloured() throws Exception {
-        site.enqueue(new MockResponse.Builder().body("<html><body><table>\n"
-                + "<tr><td>Date</td><td>16-12-2026</td></tr>\n"
-                + "<tr><td>Time</td><td>14:30</td></tr>\n"
-                + "<tr><td>Air</td><td>18.5</td></tr>\n"
-                + "<tr><td>Wind</td><td>7</td></tr>\n"
-                + "<tr><td>Gusts</td><td>31</td></tr>\n"
-                + "<tr><td>Dit</td><td><img alt=\"NW\"/></td></tr>\n"
-                + "</table></body></html>").build());
+        site.enqueue(new MockResponse.Builder().body(page("<td>", "<td>", "<td>")).build());
         LoadWeather.tapLoad(activity);
 
         assertFalse(activity.pDialog.isShowing());
@@ -101,6 +88,18 @@ public class LoadTest {
             assertEquals("", field.getText().toString());
             assertNull(field.getBackground());
         }
+    }
+
+    /** The weather page with one set of readings; each cell tag is given whole, with or without its class. */
+    private static String page(String airCell, String windCell, String gustsCell) {
+        return "<html><body><table>\n"
+                + "<tr><td>Date</td><td>16-12-2026</td></tr>\n"
+                + "<tr><td>Time</td><td>14:30</td></tr>\n"
+                + "<tr><td>Air</td>" + airCell + "18.5</td></tr>\n"
+                + "<tr><td>Wind</td>" + windCell + "7</td></tr>\n"
+                + "<tr><td>Gusts</td>" + gustsCell + "31</td></tr>\n"
+                + "<tr><td>Dit</td><td><img alt=\"NW\"/></td></tr>\n"
+                + "</table></body></html>";
     }
 
     private void assertField(int id, String text, String colour) {
