@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button button = (Button) findViewById(R.id.button);
-        img = (ImageView) findViewById(R.id.imageView);
+        Button button = findViewById(R.id.button);
+        img = findViewById(R.id.imageView);
 
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity {
             // instead of showing old or empty values.
             if (result!=null)
             {
-                tv = (TextView) findViewById(R.id.textViewdat);
+                tv = findViewById(R.id.textViewdat);
                 tv.setText(datstr);
                 tv.setBackgroundColor(Color.parseColor("#CBCBCB"));
 
-                tv = (TextView) findViewById(R.id.textViewtime);
+                tv = findViewById(R.id.textViewtime);
                 tv.setText(timestr);
                 tv.setBackgroundColor(Color.parseColor("#CBCBCB"));
 
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
                 String tempstr = tstr + " <sup><small>o</small></sup>C";
 
 
-                tv = (TextView) findViewById(R.id.textViewt);    // weather data air teperature
+                tv = findViewById(R.id.textViewt);    // weather data air teperature
                 tv.setText(Html.fromHtml(tempstr));
                 // Only indices 0 to 26 have a colour; any other value leaves the background as it
                 // was. The same table is repeated for wind and gusts, so an edit must be made in
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 String tempwstr = wstr + " kts";
-                tv = (TextView)   findViewById(R.id.textVieww); // weather data windspeed
+                tv = findViewById(R.id.textVieww); // weather data windspeed
                 tv.setText(tempwstr);
                 switch (wcol) {
                     case  0: tv.setBackgroundColor(Color.parseColor("#9600fe")); break;
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Padded with spaces on both sides, unlike the wind text.
                 String tempgstr = " " + gstr + " kts ";
-                tv = (TextView)   findViewById(R.id.textViewg); // weather data gusts
+                tv = findViewById(R.id.textViewg); // weather data gusts
                 tv.setText(tempgstr);
                 switch (gcol) {
                     case  0: tv.setBackgroundColor(Color.parseColor("#9600fe")); break;
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                     case 26: tv.setBackgroundColor(Color.parseColor("#fe0096")); break;
                 }
 
-                tv = (TextView)   findViewById(R.id.textViewd); // weather data direction
+                tv = findViewById(R.id.textViewd); // weather data direction
                 tv.setText(dstr);
                 tv.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
